@@ -99,7 +99,7 @@ public class CustomWebViewClient extends WebViewClient {
 		intent.putExtra(Intent.EXTRA_EMAIL, new String[] { address });
 		intent.putExtra(Intent.EXTRA_TEXT, body);
 		intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-		intent.putExtra(Intent.EXTRA_CC, cc);
+		intent.putExtra(Intent.EXTRA_CC, new String[] { cc });
 		// message/rfc822 limits the chooser to apps that handle email.
 		intent.setType("message/rfc822");
 		
