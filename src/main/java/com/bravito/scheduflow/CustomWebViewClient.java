@@ -123,8 +123,10 @@ public class CustomWebViewClient extends WebViewClient {
 	public void onPageFinished(WebView view, String url) {
 		
 		// The running timer checks this flag when it wakes, so clearing it cancels the timeout
-		// report.
-		timeout = false;
+		// report. The lock keeps this from landing between the timer's check and its report.
+		synchronized (this) {
+			timeout = false;
+		}
 		
 		_customwebviewlistener.onPageFinished(_lastPageLoadedSuccessfully);
 	}
@@ -146,9 +148,11 @@ public class CustomWebViewClient extends WebViewClient {
 				// The flag is checked only after the sleep ends. An interrupt from
 				// stopTimeoutThread ends it early with the flag already false. This call runs on
 				// the timer thread, not the UI thread.
-				if(timeout){
-					_lastPageLoadedSuccessfully = false;
-					_customwebviewlistener.onRequestTimedOut();
+				synchronized (CustomWebViewClient.this) {
+					if(timeout){
+						_lastPageLoadedSuccessfully = false;
+						_customwebviewlistener.onRequestTimedOut();
+					}
 				}
 				
 			}
