@@ -32,7 +32,7 @@ public class ConnectionLostActivity extends Activity {
 	 */
 	public void onRetryClick(View v){
 		
-		closeWithOKResult();
+		closeWithCanceledResult();
 		
 	}
 
@@ -49,7 +49,7 @@ public class ConnectionLostActivity extends Activity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			
 			// Back follows the same path as the retry button.
-			closeWithOKResult();
+			closeWithCanceledResult();
 			
 			return true;
 
@@ -62,7 +62,7 @@ public class ConnectionLostActivity extends Activity {
 	/**
 	 * Closes the dialog with the canceled result code, which the caller treats as a retry request
 	 */
-	private void closeWithOKResult(){
+	private void closeWithCanceledResult(){
 		
 		Intent returnIntent = new Intent();
 	    // The caller reloads only on RESULT_CANCELED, so both retry and back lead to a reload.
