@@ -56,7 +56,7 @@ public class ScheduFlowAndroidActivity extends Activity implements ICustomWebVie
     
     private void initializeWebClient(){
     	
-    	_webView = (WebView)findViewById(R.id.main_webview);
+    	_webView = findViewById(R.id.main_webview);
     	
     	// A load counts as timed out after 55000 ms. The activity is passed so tel:, mailto: and
     	// market: intents start from an activity context.
